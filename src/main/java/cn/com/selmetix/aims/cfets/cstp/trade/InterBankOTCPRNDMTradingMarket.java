@@ -224,7 +224,7 @@ public class InterBankOTCPRNDMTradingMarket implements ITradeProcessor {
         
         if ('1' == chQuoteTransType) {
             quoteRequest.setField(new IntField(InnerTag.Tag297_QuoteResponseLevel, 16) );
-            quoteRequest.setField(new IntField(InnerTag.Tag120_Currency, "CNY"));
+            quoteRequest.setField(new StringField(InnerTag.Tag120_Currency, "CNY"));
             quoteRequest.setField(new IntField(InnerTag.Tag11405_EMSOrderID, request.getEMSOrderID()));
 
         } else {
