@@ -1,0 +1,8 @@
+// Stand-in for the IMIX client library (not served by any registry), built on QuickFIX/J.
+package imix;
+
+public class FieldNotFound extends quickfix.FieldNotFound {
+    public FieldNotFound(int field) {
+        super(field);
+    }
+}
