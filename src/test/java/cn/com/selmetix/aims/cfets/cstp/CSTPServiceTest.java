@@ -12,6 +12,7 @@ import cn.com.selmetix.aims.cfets.cstp.sessionserver.CSTPSessionService;
 import cn.com.selmetix.aims.cfets.cstp.trade.CIBMTSTrade;
 import cn.com.selmetix.aims.cfets.cstp.trade.Convertor;
 
+import com.google.protobuf.ByteString;
 import com.google.protobuf.TextFormat;
 
 import cstp.stub.TradingServer;
@@ -84,7 +85,7 @@ class CSTPServiceTest {
 
     private static MEMSOrder.MEMSOrderDataR.Builder withExtendInfo(MEMSOrder.MEMSOrderDataR.Builder order,
             String from, String to) {
-        return order.setExtendInfo(com.google.protobuf.ByteString
+        return order.setExtendInfo(ByteString
                 .copyFromUtf8(order.getExtendInfo().toStringUtf8().replace(from, to)));
     }
 
@@ -155,7 +156,7 @@ class CSTPServiceTest {
         assertEquals(ex + "Settle mode must input!", send(order("bond-new.txt").clearSettleMode(), false));
         assertEquals(ex + "ClearSpeed must input!", send(order("bond-new.txt").clearClearSpeed(), false));
         assertEquals(ex + "TransactTypeCode:0999 unsupport!", send(order("bond-response.txt")
-                .setTransactTypeCode(com.google.protobuf.ByteString.copyFromUtf8("0999")), false));
+                .setTransactTypeCode(ByteString.copyFromUtf8("0999")), false));
         assertEquals(ex + "CPID or CPTID array is null!",
                 send(withExtendInfo(order("repo-cancel.txt"), "CPTID", "Other"), false));
         assertEquals(ex + "CPID and CPTID array size mismatch",
