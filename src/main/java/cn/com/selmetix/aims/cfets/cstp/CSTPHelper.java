@@ -35,7 +35,10 @@ public class CSTPHelper {
      */
     public int startCSTPHelper() throws IOException {
         // 启动CSTP服务
-        ConfigurationSource source = new ConfigurationSource(new FileInputStream(new File("config/cfets/log4j2.xml")));
+        ConfigurationSource source;
+        try (FileInputStream log4jConfig = new FileInputStream(new File("config/cfets/log4j2.xml"))) {
+            source = new ConfigurationSource(log4jConfig);
+        }
         // Logging is initialized before the service is created and started.
         org.apache.logging.log4j.core.config.Configurator.initialize(null, source);
         int result = 0;

@@ -20,8 +20,11 @@ import cstp.stub.TradingServer;
 import imix.Message;
 import imix.client.core.ImixSession;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -29,6 +32,7 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
@@ -46,12 +50,18 @@ class CSTPServiceTest {
 
     private static SocketAcceptor server;
     private static LogCapture log;
+    private static int failedStartResult;
     private static int startResult;
 
     @BeforeAll
-    static void start() throws Exception {
+    static void start(@TempDir Path emptyDir) throws Exception {
         server = TradingServer.start("stubs/server.cfg");
         log = LogCapture.attach();
+        // The service finds its config files under user.dir; the first start finds none there.
+        String workingDir = System.getProperty("user.dir");
+        System.setProperty("user.dir", emptyDir.toString());
+        failedStartResult = CSTPHelper.getInstance().startCSTPHelper();
+        System.setProperty("user.dir", workingDir);
         startResult = CSTPHelper.getInstance().startCSTPHelper();
         long end = System.currentTimeMillis() + 15_000;
         while (!(session(QDM).getSessionStatus() && session(NDM).getSessionStatus())
@@ -92,12 +102,38 @@ class CSTPServiceTest {
     @Test
     @Order(1)
     void startLogsOnEveryEnabledSessionWithItsDecryptedPassword() throws Exception {
+        assertEquals(-1, failedStartResult);
         assertEquals(0, startResult);
         assertTrue(session(QDM).getSessionStatus());
         assertTrue(session(NDM).getSessionStatus());
         assertEquals("qdmPass#1", session(QDM).getPassWord());
         assertEquals("ndmPass#2", session(NDM).getPassWord());
         assertTrue(log.logged("处理session登录回调", QDM));
+    }
+
+    @Test
+    @Order(1)
+    void startLoadsTheRouterFromTheWorkingDirectory(@TempDir Path dir) throws Exception {
+        String library = System.mapLibraryName("aims.ems.router");
+        Files.copy(Path.of("target/native", library), dir.resolve(library));
+        for (String file : List.of("config/cfets/client.cfg", "config/cfets/sessionServiceConfig.xml",
+                "config/cfets/log4j2.xml", "ftpConfig/ftpclient.properties")) {
+            Files.createDirectories(dir.resolve(file).getParent());
+            Files.copy(Path.of(file), dir.resolve(file));
+        }
+        // A host started in that directory, with no java.library.path.
+        Process host = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), "cstp.stub.EmsHost").directory(dir.toFile())
+                .redirectErrorStream(true).start();
+        try (BufferedReader out = new BufferedReader(new InputStreamReader(host.getInputStream()))) {
+            String line;
+            do {
+                line = out.readLine();
+            } while (null != line && !line.startsWith("startCSTPHelper:"));
+            assertEquals("startCSTPHelper: 0", line);
+        } finally {
+            host.destroyForcibly().waitFor();
+        }
     }
 
     @Test

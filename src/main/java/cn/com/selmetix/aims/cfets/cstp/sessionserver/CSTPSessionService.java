@@ -9,6 +9,7 @@ import imix.client.core.ImixApplication;
 import imix.client.core.ImixSession;
 import imix.client.impl.ImixApplicationImpl;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -104,20 +105,22 @@ public class CSTPSessionService implements ICSTPSessionCallBack {
         if (null == cstpSessionService) {
             synchronized (CSTPSessionService.class) {
                 if (null == cstpSessionService) {
-                    cstpSessionService = new CSTPSessionService();
+                    CSTPSessionService service = new CSTPSessionService();
 
                     // The listener wraps the service instance, so the instance must exist first.
                     // ImixApplication.initialize then needs the listener and the client config.
-                    listener = new CSTPListener(cstpSessionService);
+                    listener = new CSTPListener(service);
                     ImixApplication.initialize(listener, getConfigAbsolutePath(cfgFilePath));
                     ImixApplicationImpl.setFtpFilePath(getConfigAbsolutePath(strFtpcfgFilePath));
                     // init only returns true. Its failures surface as exceptions thrown out of
-                    // getInstance.
-                    if (!cstpSessionService.init(getConfigAbsolutePath(sessionServiceConfigPath))) {
+                    // getInstance, and the instance is kept only once it is set up, so a later
+                    // call sets it up again.
+                    if (!service.init(getConfigAbsolutePath(sessionServiceConfigPath))) {
                         logger.error("初始化Imix Session失败");
                     } else {
                         logger.info("初始化Imix Session成功");
                     }
+                    cstpSessionService = service;
                 }
             }
         }
@@ -171,9 +174,14 @@ public class CSTPSessionService implements ICSTPSessionCallBack {
     public void startService() throws Exception {
         logger.info("call startService");
         // The native router library must be loaded before message callbacks reach
-        // DaoHelper.onCallRouter.
-        System.setProperty("java.library.path", ".");
-        System.loadLibrary("aims.ems.router");
+        // DaoHelper.onCallRouter. java.library.path is read once at JVM start, so a library in the
+        // working directory is loaded by its full path; else it is looked up on that path.
+        File routerLibrary = new File(System.mapLibraryName("aims.ems.router"));
+        if (routerLibrary.isFile()) {
+            System.load(routerLibrary.getAbsolutePath());
+        } else {
+            System.loadLibrary("aims.ems.router");
+        }
 
         // A second call after a successful start only logs. Status becomes Start only after every
         // session starts, so if one start throws, status stays Init and a retry starts all

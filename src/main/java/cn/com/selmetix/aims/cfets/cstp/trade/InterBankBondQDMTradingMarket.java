@@ -92,8 +92,8 @@ public class InterBankBondQDMTradingMarket implements ITradeProcessor {
 		try {		
 			String strExtendInfo = request.getExtendInfo().toStringUtf8();
 			JSONObject jsonObj = JSON.parseObject(strExtendInfo);				
-	        // A missing ValidUntilTime gives null, not "". createInstrumentRFQGroup then calls
-	        // isEmpty on it, so only a present but empty value gets the "must input" message.
+	        // A missing ValidUntilTime gives null, not "". createInstrumentRFQGroup gives both the
+	        // "must input" message.
 	        String validUntilTime = jsonObj.getString("ValidUntilTime");
 	        // A missing ClearingMethod reads as 0, and ConvertClearingMethod then decides whether
 	        // 0 is accepted.
@@ -312,7 +312,7 @@ public class InterBankBondQDMTradingMarket implements ITradeProcessor {
         }
         
         // 有效日期
-		if (strValidUntilTime.isEmpty()){
+		if (null == strValidUntilTime || strValidUntilTime.isEmpty()){
 			throw new Exception("ValidUntilTime must input!");
 		}
 		group.setField(new StringField(62, strValidUntilTime));
