@@ -92,8 +92,8 @@ public class InterBankBondQDMTradingMarket implements ITradeProcessor {
 		try {		
 			String strExtendInfo = request.getExtendInfo().toStringUtf8();
 			JSONObject jsonObj = JSON.parseObject(strExtendInfo);				
-	        // A missing ValidUntilTime gives null, not "". createInstrumentRFQGroup gives both the
-	        // "must input" message.
+	        // A missing ValidUntilTime gives null, not "". createInstrumentRFQGroup refuses a missing
+	        // or empty value with the "must input" message.
 	        String validUntilTime = jsonObj.getString("ValidUntilTime");
 	        // A missing ClearingMethod reads as 0, and ConvertClearingMethod then decides whether
 	        // 0 is accepted.
