@@ -40,7 +40,7 @@ import quickfix.SocketAcceptor;
 
 /**
  * The service as the EMS host runs it, against the trading-server stand-in started in-process:
- * start (J1), messages to the router (J2), sending (J3-J11) and the session handle (J12).
+ * start, messages to the router, sending and the session handle.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class CSTPServiceTest {

@@ -7,7 +7,7 @@ import AIMS.MsgObj.MEMSOrder;
 
 import org.junit.jupiter.api.Test;
 
-/** J11: the refusals of SendTradeMessage that need no session. */
+/** The refusals of SendTradeMessage that need no session. */
 class SendTradeMessageRefusalTest {
 
     private static void assertRefused(byte[] request, String expectedErr) throws Exception {
