@@ -61,7 +61,7 @@ public class InterBankBondQDMTradingMarket implements ITradeProcessor {
 		    if (null == msg){
 		        logger.error("FirstCheckRules check error!");
 		        // Only the message of the looked-up reason is passed on, as a plain Exception.
-		        final Exception ex= FirstCheckRules.reasonByClordID(reqClone.getString(11));
+		        final Exception ex= FirstCheckRules.reasonByClordID(reqClone.getString(InnerTag.Tag11_ClOrdID));
 		        throw new Exception(ex.getMessage());
 		    }
 		    
@@ -84,7 +84,7 @@ public class InterBankBondQDMTradingMarket implements ITradeProcessor {
 		CreateMessageHeader(quoteRequest, cstpSession);
 		
 		// 2. fill quoteRequest body
-		quoteRequest.setField(new StringField(11, Convertor.CreateClordID(cstpSession.getSenderSubID(), request.getEMSOrderID())));
+		quoteRequest.setField(new StringField(InnerTag.Tag11_ClOrdID, Convertor.CreateClordID(cstpSession.getSenderSubID(), request.getEMSOrderID())));
 		
 		//ePlainQuote:普通询价  Normal Embedded Yes   
 		quoteRequest.setField(new StringField(11960, "0"));
@@ -161,7 +161,7 @@ public class InterBankBondQDMTradingMarket implements ITradeProcessor {
 		    FirstCheckRules rules = new FirstCheckRules(cstpSession.getImixSession());	    
 		    Message msg = rules.process(reqClone);
 		    if (null == msg){
-		        final Exception ex= FirstCheckRules.reasonByClordID(reqClone.getString(11));
+		        final Exception ex= FirstCheckRules.reasonByClordID(reqClone.getString(InnerTag.Tag11_ClOrdID));
 		        throw new Exception(ex.getMessage());
 		    }
 			// 2. 发送报单 .
@@ -208,7 +208,7 @@ public class InterBankBondQDMTradingMarket implements ITradeProcessor {
 		    FirstCheckRules rules = new FirstCheckRules(cstpSession.getImixSession());	    
 		    Message msg = rules.process(reqClone);
 		    if (null == msg){
-		        final Exception ex= FirstCheckRules.reasonByClordID(reqClone.getString(11));			
+		        final Exception ex= FirstCheckRules.reasonByClordID(reqClone.getString(InnerTag.Tag11_ClOrdID));			
 		        throw new Exception(ex.getMessage());
 		    }
 			// 2. 发送报单 .
@@ -227,19 +227,19 @@ public class InterBankBondQDMTradingMarket implements ITradeProcessor {
 		
 		// 2. fill quoteResponse body
 		//收到双向询价后，应当将回应指令填入该字段（  "4"：回价=“Bid” 或“Bid and Offer” ）
-		quoteResponse.setField(new StringField(10176, "4"));
+		quoteResponse.setField(new StringField(InnerTag.Tag10176_Market, "4"));
 		// Here 537 is written as the string "113". The instrument groups use
 		// Convertor.QuoteTypeQuote instead.
-		quoteResponse.setField(new StringField(537, "113"));
+		quoteResponse.setField(new StringField(InnerTag.Tag537_QuoteType, "113"));
 		
 		// 2.1 其它字段
 		int nQuoteRespType = request.getQuoteRespType();
 		// QuoteRespType is copied from the order without any check.
-		quoteResponse.setField(new IntField(694, nQuoteRespType));
-		quoteResponse.setField(new StringField(11, Convertor.CreateClordID(cstpSession.getSenderSubID(), request.getEMSOrderID())));
+		quoteResponse.setField(new IntField(InnerTag.Tag694_QuoteRespType, nQuoteRespType));
+		quoteResponse.setField(new StringField(InnerTag.Tag11_ClOrdID, Convertor.CreateClordID(cstpSession.getSenderSubID(), request.getEMSOrderID())));
 		quoteResponse.setField(new StringField(11960, "0"));
 		// The QuoteID from the order links this response to the quote it answers.
-		quoteResponse.setField(new StringField(117, request.getQuoteID().toStringUtf8()));
+		quoteResponse.setField(new StringField(InnerTag.Tag117_QuoteID, request.getQuoteID().toStringUtf8()));
 		quoteResponse.setField(new StringField(48, request.getTradeCode().toStringUtf8()));
 		// 买卖方向
         String strTransactTypeCode = request.getTransactTypeCode().toStringUtf8();
@@ -247,11 +247,11 @@ public class InterBankBondQDMTradingMarket implements ITradeProcessor {
         // throws before the extend info is parsed.
         if (strTransactTypeCode.equalsIgnoreCase("0201")){
         	// 买
-        	quoteResponse.setField(new StringField(54, "1"));
+        	quoteResponse.setField(new StringField(InnerTag.Tag54_Side, "1"));
         }
         else if (strTransactTypeCode.equalsIgnoreCase("0202")){
         	// 卖
-        	quoteResponse.setField(new StringField(54, "2"));
+        	quoteResponse.setField(new StringField(InnerTag.Tag54_Side, "2"));
         }else{
         	StringBuilder sb= new StringBuilder("TransactTypeCode:");
             sb.append(strTransactTypeCode).append(" unsupport!");
@@ -264,7 +264,7 @@ public class InterBankBondQDMTradingMarket implements ITradeProcessor {
     		JSONObject jsonObj = JSON.parseObject(strExtendInfo);
         
             String strTransactTime = jsonObj.getString("TransactTime");
-            quoteResponse.setField(new StringField(60, strTransactTime));
+            quoteResponse.setField(new StringField(InnerTag.Tag60_TransactTime, strTransactTime));
                                 
             // 4.NoParties!
             String pid=jsonObj.getString("PID");
@@ -285,13 +285,13 @@ public class InterBankBondQDMTradingMarket implements ITradeProcessor {
 	private Group createInstrumentRFQGroup(MEMSOrder.MEMSOrderDataR request, String strValidUntilTime,int clearingMethod) throws Exception
 	{			
 		// Entries of repeating group 146 start with tag 55, so 55 is set first.
-		Group group= new Group(146, 55);
+		Group group= new Group(146, InnerTag.Tag55_Symbol);
 		
 		String symbolName= this.getSymbolName(request);		
-        group.setField(new StringField(55, symbolName));        
+        group.setField(new StringField(InnerTag.Tag55_Symbol, symbolName));        
         group.setField(new StringField(48, request.getTradeCode().toStringUtf8()));
         
-        group.setField(new StringField(10176, "4"));
+        group.setField(new StringField(InnerTag.Tag10176_Market, "4"));
         
         // 交易规定委托数量
         group.setField(new DoubleField(38, request.getOrderQty()));
@@ -300,11 +300,11 @@ public class InterBankBondQDMTradingMarket implements ITradeProcessor {
         String strTransactTypeCode = request.getTransactTypeCode().toStringUtf8();
         if (strTransactTypeCode.equalsIgnoreCase("0201")){
         	// 买
-        	group.setField(new StringField(54, "1"));
+        	group.setField(new StringField(InnerTag.Tag54_Side, "1"));
         }
         else if (strTransactTypeCode.equalsIgnoreCase("0202")){
         	// 卖
-        	group.setField(new StringField(54, "2"));
+        	group.setField(new StringField(InnerTag.Tag54_Side, "2"));
         }else{
         	StringBuilder sb= new StringBuilder("TransactTypeCode:");
             sb.append(strTransactTypeCode).append(" unsupport!");
@@ -328,7 +328,7 @@ public class InterBankBondQDMTradingMarket implements ITradeProcessor {
             sb.append(request.getSettleMode()).append(" unsupport!");
             throw new Exception(sb.toString());
         }
-        group.setField(new IntField(919, nDeliveryType));
+        group.setField(new IntField(InnerTag.Tag919_DeliveryType, nDeliveryType));
        
 		//报价清算方式0-同场；1-分场
 		int _nClearingMethod = Convertor.ConvertClearingMethod(clearingMethod);
@@ -338,16 +338,16 @@ public class InterBankBondQDMTradingMarket implements ITradeProcessor {
             sb.append(clearingMethod);
             throw new Exception(sb.toString());
 		}		
-		group.setField(new IntField(11143, _nClearingMethod));
+		group.setField(new IntField(InnerTag.Tag11143_ClearingMethod, _nClearingMethod));
 		
 		//清算速度
 		if (!request.hasClearSpeed()){
 			throw new Exception("ClearSpeed must input!");
 		}
-		group.setField(new IntField(63, request.getClearSpeed()));		
+		group.setField(new IntField(InnerTag.Tag63_SettlType, request.getClearSpeed()));		
 		
 		// QuoteType		
-		group.setField(new IntField(537, Convertor.QuoteTypeQuote));		
+		group.setField(new IntField(InnerTag.Tag537_QuoteType, Convertor.QuoteTypeQuote));		
 		
 		return group;
 	}
@@ -359,7 +359,7 @@ public class InterBankBondQDMTradingMarket implements ITradeProcessor {
 		CreateMessageHeader(cancelRequest, cstpSession);
 		
 		// 2. fill quoteRequest cancel body
-		cancelRequest.setField(new StringField(11, Convertor.CreateClordID(cstpSession.getSenderSubID(), request.getEMSOrderID())));
+		cancelRequest.setField(new StringField(InnerTag.Tag11_ClOrdID, Convertor.CreateClordID(cstpSession.getSenderSubID(), request.getEMSOrderID())));
 		// Tags 11 and 41 are built from the same EMSOrderID, so both carry the same ID.
 		cancelRequest.setField(new StringField(41, Convertor.CreateClordID(cstpSession.getSenderSubID(), request.getEMSOrderID())));
 		
@@ -414,19 +414,19 @@ public class InterBankBondQDMTradingMarket implements ITradeProcessor {
 	private Group createInstrumentGroupForQuoteRequestCancel(MEMSOrder.MEMSOrderDataR request, String strTransactTime) throws Exception
 	{			
 		// As in createInstrumentRFQGroup, tag 55 comes first because it starts each 146 entry.
-		Group group= new Group(146, 55);
+		Group group= new Group(146, InnerTag.Tag55_Symbol);
 		
 		String symbolName= this.getSymbolName(request);		
-        group.setField(new StringField(55, symbolName));        
+        group.setField(new StringField(InnerTag.Tag55_Symbol, symbolName));        
         group.setField(new StringField(48, request.getTradeCode().toStringUtf8()));
         
-        group.setField(new StringField(10176, "4"));
+        group.setField(new StringField(InnerTag.Tag10176_Market, "4"));
         
         // QuoteType	
-		group.setField(new IntField(537, Convertor.QuoteTypeQuote));
+		group.setField(new IntField(InnerTag.Tag537_QuoteType, Convertor.QuoteTypeQuote));
 	
 		// TransactTime comes from the extend info unchecked, so an absent key is not caught here.
-		group.setField(new StringField(60, strTransactTime));
+		group.setField(new StringField(InnerTag.Tag60_TransactTime, strTransactTime));
 			
 		return group;
 	}

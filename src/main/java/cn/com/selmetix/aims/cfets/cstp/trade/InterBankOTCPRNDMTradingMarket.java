@@ -53,7 +53,7 @@ public class InterBankOTCPRNDMTradingMarket implements ITradeProcessor {
             
         Quote quote = new Quote();
             
-        if (NewQuotePackage(request, quote, cstpSession, 'N')) {
+        if (NewQuotePackage(request, quote, cstpSession, Convertor.QuoteTransTypeNew)) {
             logger.info("SendMsg:{}", quote.toString());
             try {
                 // The check runs on the clone and the original quote is what gets sent. Both carry
@@ -136,7 +136,7 @@ public class InterBankOTCPRNDMTradingMarket implements ITradeProcessor {
             
         Quote quoteRequest = new Quote();
             
-        if (NewQuotePackage(request, quoteRequest, cstpSession, 'R')) {
+        if (NewQuotePackage(request, quoteRequest, cstpSession, Convertor.QuoteTransTypeModify)) {
             logger.info("SendMsg:{}", quoteRequest.toString());
             try {
                 Quote reqClone = (Quote)quoteRequest.clone();
@@ -214,7 +214,7 @@ public class InterBankOTCPRNDMTradingMarket implements ITradeProcessor {
         // ExtendInfo is parsed here for the TransactTime and parsed again below for clearing and
         // party data. A request that is not 'N' must therefore carry valid ExtendInfo JSON in both
         // places.
-        if ('N' != chQuoteTransType) {            
+        if (Convertor.QuoteTransTypeNew != chQuoteTransType) {            
             quoteRequest.setField(new StringField(InnerTag.Tag117_QuoteID, request.getQuoteID().toStringUtf8()));
             
             jsonObj =JSON.parseObject(request.getExtendInfo().toStringUtf8());
@@ -222,7 +222,7 @@ public class InterBankOTCPRNDMTradingMarket implements ITradeProcessor {
             quoteRequest.setField(new StringField(InnerTag.Tag60_TransactTime, strTransactTime));
         }
         
-        if ('1' == chQuoteTransType) {
+        if (Convertor.QuoteTransTypeChat == chQuoteTransType) {
             quoteRequest.setField(new IntField(InnerTag.Tag297_QuoteResponseLevel, 16) );
             quoteRequest.setField(new StringField(InnerTag.Tag120_Currency, "CNY"));
             quoteRequest.setField(new IntField(InnerTag.Tag11405_EMSOrderID, request.getEMSOrderID()));
@@ -297,7 +297,7 @@ public class InterBankOTCPRNDMTradingMarket implements ITradeProcessor {
         // At most 1000 pledge entries are packed, and any beyond that are dropped without error.
         // Each entry becomes one NoUnderlyings group with symbol "-" and a nested HAIRCUT stip
         // holding the discount.
-        for (int i = 0; i < jsonArray.size() && i < 1000; i++) {
+        for (int i = 0; i < jsonArray.size() && i < Convertor.MAX_PLEDGE_COUNT; i++) {
             JSONObject jsonObject = jsonArray.getJSONObject(i);
 
             String pledgeCode = jsonObject.getString("PledgeCode");
@@ -355,7 +355,7 @@ public class InterBankOTCPRNDMTradingMarket implements ITradeProcessor {
             }
             
             // counterparties
-            for (int i = 0; i < cpidArray.size() && i < 1000; i++) {
+            for (int i = 0; i < cpidArray.size() && i < Convertor.MAX_PARTY_COUNT; i++) {
                 partyGroup = createPartyGroup(cpidArray.getString(i), "17");
                 partySubIDGroup = createPartySubIDs(cptidArray.getString(i), "2");                   
                 partyGroup.addGroup(partySubIDGroup);
@@ -404,7 +404,7 @@ public class InterBankOTCPRNDMTradingMarket implements ITradeProcessor {
             // ignore PledgeInfo entirely.
             JSONArray jsonArray = JSON.parseArray(request.getPledgeInfo().toStringUtf8());
             
-            for (int i = 0; i < jsonArray.size() && i < 1000; i++) {
+            for (int i = 0; i < jsonArray.size() && i < Convertor.MAX_PLEDGE_COUNT; i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                 String pledgeCode = jsonObject.getString("PledgeCode");
@@ -448,7 +448,7 @@ public class InterBankOTCPRNDMTradingMarket implements ITradeProcessor {
             
             // Counterparties are paired by index exactly as in NewQuotePackage, and the same null,
             // length and 1000-entry rules apply.
-            for (int i = 0; i < cpidArray.size() && i < 1000; i++) {
+            for (int i = 0; i < cpidArray.size() && i < Convertor.MAX_PARTY_COUNT; i++) {
                 partyGroup = createPartyGroup(cpidArray.getString(i), "17");
                 partySubIDGroup = createPartySubIDs(cptidArray.getString(i), "2");                   
                 partyGroup.addGroup(partySubIDGroup);
@@ -540,7 +540,7 @@ public class InterBankOTCPRNDMTradingMarket implements ITradeProcessor {
                 throw new Exception("CPID and CPTID array size mismatch");
             }
             
-            for (int i = 0; i < cpidArray.size() && i < 1000; i++) {
+            for (int i = 0; i < cpidArray.size() && i < Convertor.MAX_PARTY_COUNT; i++) {
                 partyGroup = createPartyGroup(cpidArray.getString(i), "17");
                 partySubIDGroup = createPartySubIDs(cptidArray.getString(i), "2");                   
                 partyGroup.addGroup(partySubIDGroup);
