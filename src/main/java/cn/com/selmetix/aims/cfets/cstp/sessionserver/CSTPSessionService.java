@@ -81,18 +81,14 @@ public class CSTPSessionService implements ICSTPSessionCallBack {
         String projectRoot = System.getProperty("user.dir");
 
         // Step 2: 拼接配置文件路径
-        java.nio.file.Path absolutePath = java.nio.file.Paths.get(projectRoot, relativePath).toAbsolutePath()
-                .normalize();
+        Path absolutePath = Paths.get(projectRoot, relativePath).toAbsolutePath().normalize();
 
         // Normalized absolute form. For example, user.dir /opt/app with config/cfets/client.cfg
         // gives /opt/app/config/cfets/client.cfg.
         String cfgFilePath = absolutePath.toString();
 
         // Step 3: 验证文件是否存在
-        Path path = Paths.get(cfgFilePath);
-        boolean exists = Files.exists(path);
-
-        if (!exists) {
+        if (!Files.exists(absolutePath)) {
             logger.error("配置文件不存在: " + cfgFilePath);
             // Callers get an unchecked exception instead of a path to a missing file.
             throw new RuntimeException("配置文件不存在: " + cfgFilePath);

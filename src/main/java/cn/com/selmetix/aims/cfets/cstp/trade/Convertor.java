@@ -35,7 +35,7 @@ public class Convertor {
 	 * NullPointerException.
 	 */
 	public static String CreateClordID(String strAppUserID, int nEMSOrderID) {
-		String strClordID = new String("OD");
+		String strClordID = "OD";
 		strClordID += getRight8WithPadding(strAppUserID);
 		String strEmsOrderID = String.valueOf(nEMSOrderID);
 		strClordID += getRight8WithLeadingZeros(strEmsOrderID);

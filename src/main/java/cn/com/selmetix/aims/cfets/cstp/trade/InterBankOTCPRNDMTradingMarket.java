@@ -122,8 +122,6 @@ public class InterBankOTCPRNDMTradingMarket implements ITradeProcessor {
     @Override
     public boolean processOrderReplaceOrder(MEMSOrder.MEMSOrderDataR request) throws Exception 
     {
-        int nPriceModel = request.getPriceModel();
-        String strTransactTypeCode = request.getTransactTypeCode().toStringUtf8();
         CSTPSession cstpSession = CSTPSessionService.getInstance().getCSTPSessionBySessionName(strTradingMarketType_);
 
         if ( null == cstpSession) {
@@ -321,7 +319,7 @@ public class InterBankOTCPRNDMTradingMarket implements ITradeProcessor {
             // A missing ClearingMethod reads as 0 and is still passed to the converter. Only a -1
             // result from ConvertClearingMethod is rejected.
             int nClearingMethod = jsonObj.getIntValue("ClearingMethod");
-            int nCSTPClearingMethod = Convertor.ConvertClearingMethod(jsonObj.getIntValue("ClearingMethod"));
+            int nCSTPClearingMethod = Convertor.ConvertClearingMethod(nClearingMethod);
             if (-1 == nCSTPClearingMethod) {
                 StringBuilder sb=new StringBuilder();
                 sb.append("Clearing method error:").append(nClearingMethod);
