@@ -85,16 +85,16 @@ public class CSTPSessionService implements ICSTPSessionCallBack {
 
         // Normalized absolute form. For example, user.dir /opt/app with config/cfets/client.cfg
         // gives /opt/app/config/cfets/client.cfg.
-        String cfgFilePath = absolutePath.toString();
+        String configFilePath = absolutePath.toString();
 
         // Step 3: 验证文件是否存在
         if (!Files.exists(absolutePath)) {
-            logger.error("配置文件不存在: " + cfgFilePath);
+            logger.error("配置文件不存在: " + configFilePath);
             // Callers get an unchecked exception instead of a path to a missing file.
-            throw new RuntimeException("配置文件不存在: " + cfgFilePath);
+            throw new RuntimeException("配置文件不存在: " + configFilePath);
         }
 
-        return cfgFilePath;
+        return configFilePath;
     }
 
     public static synchronized CSTPSessionService getInstance() throws Exception {

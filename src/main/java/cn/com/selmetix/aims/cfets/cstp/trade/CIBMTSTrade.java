@@ -15,7 +15,7 @@ import org.slf4j.LoggerFactory;
  * asset class and price mode.
  */
 public class CIBMTSTrade {
-	private static CIBMTSTrade CIBMTSTradeImpl = null;
+	private static CIBMTSTrade cibmtsTrade = null;
 	/**
 	 * Keys are "assetClass_priceMode", e.g. 3204 + "_" + 100331 gives "3204_100331". The map is
 	 * filled once in the static block and only read afterwards. Any other combination makes every
@@ -37,14 +37,14 @@ public class CIBMTSTrade {
 	 * check also runs under that lock.
 	 */
 	public static synchronized CIBMTSTrade getInstance() throws Exception {
-		if (null == CIBMTSTradeImpl) {
+		if (null == cibmtsTrade) {
 			synchronized (CIBMTSTrade.class) {
-				if (null == CIBMTSTradeImpl) {
-					CIBMTSTradeImpl = new CIBMTSTrade();
+				if (null == cibmtsTrade) {
+					cibmtsTrade = new CIBMTSTrade();
 				}
 			}
 		}
-		return CIBMTSTradeImpl;
+		return cibmtsTrade;
 	}
 
 	/**

@@ -280,7 +280,7 @@ public class Convertor {
 		}
 	}
 	public static int  QuoteRespTypeConfirm = 1;    ///< 确认
-	public static int  QUoteRespTypeChat = 2;       ///< 意向
+	public static int  QuoteRespTypeChat = 2;       ///< 意向
 	public static int  QuoteRespTypeRefused = 7;    ///< 拒绝
 	public static int  QuoteRespTypeModify = 101;   ///< 替换
 	public static int  QuoteRespTypeCancel = 102;   ///< 撤销

@@ -331,14 +331,14 @@ public class InterBankBondQDMTradingMarket implements ITradeProcessor {
         group.setField(new IntField(InnerTag.Tag919_DeliveryType, nDeliveryType));
        
 		//报价清算方式0-同场；1-分场
-		int _nClearingMethod = Convertor.ConvertClearingMethod(clearingMethod);
+		int nCSTPClearingMethod = Convertor.ConvertClearingMethod(clearingMethod);
 		// -1 means the clearing method from the extend info is not supported.
-		if(-1 ==_nClearingMethod){
+		if(-1 ==nCSTPClearingMethod){
 			StringBuilder sb= new StringBuilder("Clearing method error:");
             sb.append(clearingMethod);
             throw new Exception(sb.toString());
 		}		
-		group.setField(new IntField(InnerTag.Tag11143_ClearingMethod, _nClearingMethod));
+		group.setField(new IntField(InnerTag.Tag11143_ClearingMethod, nCSTPClearingMethod));
 		
 		//清算速度
 		if (!request.hasClearSpeed()){
