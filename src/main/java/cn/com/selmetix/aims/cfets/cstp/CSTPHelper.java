@@ -7,6 +7,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 
 import org.apache.logging.log4j.core.config.ConfigurationSource;
+import org.apache.logging.log4j.core.config.Configurator;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -40,7 +41,7 @@ public class CSTPHelper {
             source = new ConfigurationSource(log4jConfig);
         }
         // Logging is initialized before the service is created and started.
-        org.apache.logging.log4j.core.config.Configurator.initialize(null, source);
+        Configurator.initialize(null, source);
         int result = 0;
         try {
                 CSTPSessionService.getInstance().startService();

@@ -28,8 +28,8 @@ public class CIBMTSTrade {
 	final static Logger logger = LoggerFactory.getLogger(CSTPSessionService.class);
 
 	static {
-		processors.put(String.valueOf(Convertor.ASSETCLSCODE_BOND)+"_"+String.valueOf(Convertor.PRICE_MODE_RFQ), new InterBankBondQDMTradingMarket());
-		processors.put(String.valueOf(Convertor.ASSETCLSCODE_OTCPR)+"_"+String.valueOf(Convertor.PRICE_MODE_QUOTE), new InterBankOTCPRNDMTradingMarket());
+		processors.put(Convertor.ASSETCLSCODE_BOND+"_"+Convertor.PRICE_MODE_RFQ, new InterBankBondQDMTradingMarket());
+		processors.put(Convertor.ASSETCLSCODE_OTCPR+"_"+Convertor.PRICE_MODE_QUOTE, new InterBankOTCPRNDMTradingMarket());
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class CIBMTSTrade {
 	{
 		// This key must be built exactly like the static block keys, so getPriceModel's string
 		// form must equal the decimal text of a PRICE_MODE_* value.
-		ITradeProcessor processor = processors.get(String.valueOf(request.getAssetClsCode())+"_"+request.getPriceModel());
+		ITradeProcessor processor = processors.get(request.getAssetClsCode()+"_"+request.getPriceModel());
 	    if (processor != null) {
 			try {
 				return processor.processOrder(request);
@@ -119,7 +119,7 @@ public class CIBMTSTrade {
 	private  boolean ProcessCancelOrder(MEMSOrder.MEMSOrderDataR request) throws Exception 
 	{
 		// Same lookup and error path as ProcessNewOrder; only the processor call differs.
-		ITradeProcessor processor = processors.get(String.valueOf(request.getAssetClsCode())+"_"+request.getPriceModel());
+		ITradeProcessor processor = processors.get(request.getAssetClsCode()+"_"+request.getPriceModel());
 	    if (processor != null) {
 			try {
 				return processor.processCancelOrder(request);
@@ -135,7 +135,7 @@ public class CIBMTSTrade {
 	}
 	private  boolean ProcessOrderReplaceOrder(MEMSOrder.MEMSOrderDataR request) throws Exception 
 	{
-		ITradeProcessor processor = processors.get(String.valueOf(request.getAssetClsCode())+"_"+request.getPriceModel());
+		ITradeProcessor processor = processors.get(request.getAssetClsCode()+"_"+request.getPriceModel());
 	    if (processor != null) {
 			try {
 				return processor.processOrderReplaceOrder(request);
@@ -151,7 +151,7 @@ public class CIBMTSTrade {
 	}
 	private  boolean ProcessNewQuoteResponse(MEMSOrder.MEMSOrderDataR request) throws Exception 
 	{
-		ITradeProcessor processor = processors.get(String.valueOf(request.getAssetClsCode())+"_"+request.getPriceModel());
+		ITradeProcessor processor = processors.get(request.getAssetClsCode()+"_"+request.getPriceModel());
 	    if (processor != null) {
 			try {
 				return processor.processNewQuoteResponse(request);
